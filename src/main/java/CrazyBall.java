@@ -81,6 +81,10 @@ public final class CrazyBall extends MIDlet {
 	}
 
 	public final void startApp() {
+		// Run again on a resume, it goes on with the world and screen that were paused.
+		if (world != null) {
+			return;
+		}
 		// The order of this array defines the 1-based sound ids used by playSound.
 		soundFiles = (new String[]{"front.mid", "bg1.mid", "bg1.mid", "level_complete.mid", "life_loose.mid", "shoot.mid", "win.mid"});
 		players = new Player[soundFiles.length];

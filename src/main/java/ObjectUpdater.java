@@ -21,7 +21,7 @@ public final class ObjectUpdater extends Thread {
 		lastTime = System.currentTimeMillis() - tickInterval;
 		for (;;)
 			if (System.currentTimeMillis() - lastTime > tickInterval) {
-				if (!world.gameOver && world.playing && !world.levelComplete) {
+				if (!world.gameOver && world.playing && !world.levelComplete && !world.paused) {
 					// While releaseAll is set, every stuck ball is freed on each tick.
 					if (world.releaseAll) {
 						for (int i = 0; i < world.ballCount; i++) {
