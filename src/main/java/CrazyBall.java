@@ -81,8 +81,10 @@ public final class CrazyBall extends MIDlet {
 	}
 
 	public final void startApp() {
-		// Run again on a resume, it goes on with the world and screen that were paused.
+		// Run again on a resume, it goes on with the world and screen that were paused; the world
+		// shows that it is paused.
 		if (world != null) {
+			world.repaint();
 			return;
 		}
 		// The order of this array defines the 1-based sound ids used by playSound.
