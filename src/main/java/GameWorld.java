@@ -155,7 +155,6 @@ public final class GameWorld extends Canvas {
 		lives = 3;
 		gameOver = false;
 		levelComplete = false;
-		setPaddleWidth(40);
 		paddleX = (arenaWidth - paddleWidth) / 2;
 		newBall();
 		playing = true;
