@@ -492,28 +492,34 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 				break;
 
 			case 3:
-				// Corner taps on the level grid go straight to the world's key handler.
+				// Corner taps on the level grid go only to the world's key handler.
 				if (x >= 0 && x <= soundOnImage.getWidth() && y >= screenHeight - soundOnImage.getHeight() - 5) {
 					midlet.world.keyPressed(-6);
+					return;
 				} else if (x >= screenWidth - soundOnImage.getWidth() && y >= screenHeight - soundOnImage.getHeight() - 5) {
 					midlet.world.keyPressed(-7);
+					return;
 				}
 
-	            int cols = 0;
-	            int rows = 0;
+	            int cols = -1;
+	            int rows = -1;
 	            for(int col =0; col < 5; col++) {
-	                // Picks the first column whose right edge reaches x. With cell width 40, x =
-	                // 60 gives column 1. A tap left of 14 or beyond every column leaves 0.
-	                if(x >= 14 && x <= 14 + ((col+1)*levelUnselected.getWidth())) {
+	                // Picks the first column whose right edge reaches x; cells step by width+2.
+	                // With cell width 40, x = 60 gives column 1. A tap left of 14 or beyond every
+	                // column, or above or below every row, picks no level.
+	                if(x >= 14 && x <= 14 + col*(levelUnselected.getWidth()+2) + levelUnselected.getWidth()) {
 	                    cols = col;
 	                    break;
 	                }
 	            }
-	            for(int row =0; row <=5; row++) {
+	            for(int row =0; row <5; row++) {
 	                if(y >= 80 && y <= 80 + ((row+1)*levelUnselected.getHeight())) {
 	                    rows = row;
 	                    break;
 	                }
+	            }
+	            if (cols < 0 || rows < 0) {
+	                break;
 	            }
 	            // The index is row-major with five per row.
 	            selectedLevel = cols + (rows * 5);

@@ -52,9 +52,18 @@ public class LevelTest {
 		assertEquals(5, phone.midlet.canvas.selectedLevel);
 		phone.tap(14 + 84 + 10, 80 + 40 + 10);
 		assertEquals(7, phone.midlet.canvas.selectedLevel);
+		// taps just below the last row, above the first or on the back corner pick no cell
+		phone.tap(24, 285);
+		assertEquals(7, phone.midlet.canvas.selectedLevel);
+		phone.tap(24, 40);
+		assertFalse(world.playing);
 		phone.key(-7);
 		assertEquals(2, phone.midlet.canvas.screen);
 		assertSame(phone.midlet.canvas, phone.midlet.display.getCurrent());
+		phone.action(Canvas.FIRE);
+		phone.tap(230, 310);
+		assertEquals(2, phone.midlet.canvas.screen);
+		assertEquals(7, phone.midlet.canvas.selectedLevel);
 	}
 
 	@Test
