@@ -156,14 +156,16 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	/**
-	 * 0 waits until notified, -1 notifies, and any other value waits that many milliseconds.
-	 * Interruptions are ignored.
+	 * 0 waits until notified unless showNotify has already come, -1 notifies, and any other value
+	 * waits that many milliseconds. Interruptions are ignored.
 	 */
 	private void waitOrNotify(int waitTime) {
 		try {
 			synchronized (this) {
 				if (waitTime == 0) {
-					this.wait();
+					if (!visible) {
+						this.wait();
+					}
 				} else if (waitTime == -1) {
 					this.notify();
 				} else {
