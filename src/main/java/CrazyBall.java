@@ -26,10 +26,19 @@ public final class CrazyBall extends MIDlet {
 	}
 
 	/**
-	 * Drops the references to the threads and world so they can be collected. The threads
-	 * themselves are not told to stop here.
+	 * Stops the game threads, closes the players and drops the references to the threads and
+	 * world so they can be collected.
 	 */
 	public final void destroyApp(boolean forced) {
+		if (started) {
+			loopThread.running = false;
+			bulletThread.running = false;
+		}
+		for (int i = 0; i < players.length; i++) {
+			if (players[i] != null) {
+				players[i].close();
+			}
+		}
 		loopThread = null;
 		bulletThread = null;
 		world = null;

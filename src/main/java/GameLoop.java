@@ -12,7 +12,7 @@ public final class GameLoop extends Thread {
 
 	public final void run() {
 		lastTime = System.currentTimeMillis();
-		while (true) {
+		while (running) {
 			if (!world.paused) {
 				world.update();
 			}

@@ -19,7 +19,7 @@ public final class ObjectUpdater extends Thread {
 		// lastTime is preset one interval back, so the first tick comes about a millisecond after
 		// start.
 		lastTime = System.currentTimeMillis() - tickInterval;
-		for (;;)
+		while (running)
 			if (System.currentTimeMillis() - lastTime > tickInterval) {
 				if (!world.gameOver && world.playing && !world.levelComplete && !world.paused) {
 					// While releaseAll is set, every stuck ball is freed on each tick.
