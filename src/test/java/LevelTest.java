@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Jobs 7, 8, 9, 11, 12 and 13: the level grid, starting, playing, losing and leaving a level, and
-// the saved progress; then the rules they rest on.
+// The level grid, starting, playing, losing and leaving a level, and the saved progress; then the
+// rules they rest on.
 public class LevelTest {
 
 	// Puts the first ball free at x, y, moving along dx, dy.

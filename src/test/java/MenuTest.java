@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Jobs 1 to 6: the start, the menu, Info, About, Sound and Exit.
+// The start, the menu, Info, About, Sound and Exit.
 public class MenuTest {
 
 	@Test

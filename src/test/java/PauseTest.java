@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-// Job 14: the host pauses the MIDlet during a level and resumes it, as MicroEmulator does when its
-// window is minimised and restored.
+// The host pauses the MIDlet during a level and resumes it, as MicroEmulator does when its window
+// is minimised and restored.
 public class PauseTest {
 
 	@Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// Job 10: the ten powers of the Info form, then the rules of their effects.
+// The ten powers of the Info form, then the rules of their effects.
 public class PowersTest {
 
 	@Test
