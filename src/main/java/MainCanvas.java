@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -7,7 +5,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Draws the splash (screen 0), front (1), menu (2) and level grid (3) screens. While visible, its
@@ -299,10 +296,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 				// In the menu, -7 shuts the MIDlet down. -6 or FIRE activates the highlighted
 				// item, and a bottom-corner tap maps to the same codes.
 				if (code == -7) {
-					CrazyBall midlet2 = midlet;
-					MIDlet midlet1 = midlet2;
-					midlet2.destroyApp(true);
-					midlet1.notifyDestroyed();
+					midlet.destroyApp(true);
+					midlet.notifyDestroyed();
 					return;
 				}
 				if (code == -6 || getGameAction(code) == 8) {
@@ -310,31 +305,26 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 					{
 						screen = 3;
 						midlet.world.inGame = true;
-						CrazyBall crazyball;
 						// Both game threads are created and started only on the first Play. Later
 						// plays only switch the display, and reset runs every time.
-						if (!(crazyball = midlet).started) {
-							new Random();
-							crazyball.loopThread = new GameLoop(crazyball.world);
-							GameWorld gameworld;
-							(gameworld = crazyball.world).display.setCurrent(gameworld);
-							gameworld.repaint();
-							GameLoop gameloop;
-							if (!(gameloop = crazyball.loopThread).running) {
-								gameloop.running = true;
-								gameloop.start();
+						if (!midlet.started) {
+							midlet.loopThread = new GameLoop(midlet.world);
+							midlet.world.display.setCurrent(midlet.world);
+							midlet.world.repaint();
+							if (!midlet.loopThread.running) {
+								midlet.loopThread.running = true;
+								midlet.loopThread.start();
 							}
-							crazyball.bulletThread = new ObjectUpdater(crazyball.world);
-							ObjectUpdater objectupdater;
-							if (!(objectupdater = crazyball.bulletThread).running) {
-								objectupdater.running = true;
-								objectupdater.start();
+							midlet.bulletThread = new ObjectUpdater(midlet.world);
+							if (!midlet.bulletThread.running) {
+								midlet.bulletThread.running = true;
+								midlet.bulletThread.start();
 							}
-							crazyball.started = true;
+							midlet.started = true;
 						} else {
-							crazyball.display.setCurrent(crazyball.world);
+							midlet.display.setCurrent(midlet.world);
 						}
-						crazyball.world.reset();
+						midlet.world.reset();
 						repaint();
 					} else if (menuIndex == 1)// info
 					{
