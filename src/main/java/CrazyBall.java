@@ -59,9 +59,9 @@ public final class CrazyBall extends MIDlet {
 						players[i].stop();
 					}
 				}
-				// 400 is Player.STARTED. A player that is already running is left alone, so
+				// A player that is already running is left alone, so
 				// repeated calls do not restart a looping track.
-				if (players[soundId - 1].getState() != 400) {
+				if (players[soundId - 1].getState() != Player.STARTED) {
 					players[soundId - 1].close();
 					players[soundId - 1] = Manager.createPlayer(new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/sound/").append(soundFiles[soundId - 1]).toString())),
 							"audio/midi");

@@ -53,7 +53,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		soundOn = true;
 		selectedLevel = 0;
 		infoForm = new Form("Info");
-		okCommand = new Command("OK", 4, 0);
+		okCommand = new Command("OK", Command.OK, 0);
 		menuIndex = 0;
 		this.midlet = midlet;
 		setFullScreenMode(true);
@@ -300,7 +300,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 					midlet.notifyDestroyed();
 					return;
 				}
-				if (code == -6 || getGameAction(code) == 8) {
+				if (code == -6 || getGameAction(code) == FIRE) {
 					if (menuIndex == 0) // play
 					{
 						screen = 3;
@@ -390,14 +390,14 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 							soundOn = true;
 						}
 					}
-				} else if (getGameAction(code) == 1) {
+				} else if (getGameAction(code) == UP) {
 					// UP and DOWN wrap around the four rows 0..3.
 					if (menuIndex > 0) {
 						menuIndex--;
 					} else {
 						menuIndex = 3;
 					}
-				} else if (getGameAction(code) == 6) {
+				} else if (getGameAction(code) == DOWN) {
 					if (menuIndex < 3) {
 						menuIndex++;
 					} else {
@@ -413,25 +413,25 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 				if(code == -7) {
 	                screen=2;
 	                System.out.println("For back screen" );
-	            } else if (code == -6 || getGameAction(code) == 8) {
+	            } else if (code == -6 || getGameAction(code) == FIRE) {
 
-	            } else if(getGameAction(code)== 5) {
+	            } else if(getGameAction(code)== RIGHT) {
 	                if(selectedLevel < 24) {
 	                    selectedLevel += 1;
 	                } else {
 	                	 selectedLevel = 0;
 	                }
-	            } else if(getGameAction(code)== 2) {
+	            } else if(getGameAction(code)== LEFT) {
 	                if(selectedLevel > 0) {
 	                    selectedLevel -= 1;
 	                } else {
 	                	selectedLevel = 24;
 	                }
-	            } else if(getGameAction(code)== 6) {
+	            } else if(getGameAction(code)== DOWN) {
 	                if(selectedLevel < 20) {
 	                    selectedLevel += 5;
 	                }
-	            } else if(getGameAction(code)== 1) {
+	            } else if(getGameAction(code)== UP) {
 	                if(selectedLevel >= 5) {
 	                    selectedLevel -= 5;
 	                }
