@@ -63,7 +63,7 @@ public final class CrazyBall extends MIDlet {
 				// repeated calls do not restart a looping track.
 				if (players[soundId - 1].getState() != Player.STARTED) {
 					players[soundId - 1].close();
-					players[soundId - 1] = Manager.createPlayer(new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/sound/").append(soundFiles[soundId - 1]).toString())),
+					players[soundId - 1] = Manager.createPlayer(new DataInputStream(this.getClass().getResourceAsStream("/sound/" + soundFiles[soundId - 1])),
 							"audio/midi");
 					// Only id 2 (bg1.mid) loops forever. All other sounds play once.
 					if (soundId == 2) {
@@ -97,17 +97,16 @@ public final class CrazyBall extends MIDlet {
 			return;
 		}
 		// The order of this array defines the 1-based sound ids used by playSound.
-		soundFiles = (new String[]{"front.mid", "bg1.mid", "bg1.mid", "level_complete.mid", "life_loose.mid", "shoot.mid", "win.mid"});
+		soundFiles = new String[]{"front.mid", "bg1.mid", "bg1.mid", "level_complete.mid", "life_loose.mid", "shoot.mid", "win.mid"};
 		players = new Player[soundFiles.length];
 		display = Display.getDisplay(this);
 		world = new GameWorld(this);
 		canvas = new MainCanvas(this);
 		display.setCurrent(canvas);
 		// If one player fails to be created, the loop stops and every later slot stays null.
-		int i = 0;
 		try {
-			for (; i < players.length; i++) {
-				players[i] = Manager.createPlayer(new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/sound/").append(soundFiles[i]).toString())), "audio/midi");
+			for (int i = 0; i < players.length; i++) {
+				players[i] = Manager.createPlayer(new DataInputStream(this.getClass().getResourceAsStream("/sound/" + soundFiles[i])), "audio/midi");
 			}
 		} catch (Exception exception) {
 		}

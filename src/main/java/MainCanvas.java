@@ -79,7 +79,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 			levelUnselected = Image.createImage("/level/level_unselected.png");
 			lockImage = Image.createImage("/lock.png");
 			for (int i = 0; i < 25; i++) {
-				levelImages[i] = Image.createImage((new StringBuffer("/level/")).append(i + 1).append(".png").toString());
+				levelImages[i] = Image.createImage("/level/" + (i + 1) + ".png");
 			}
 			aboutImage = Image.createImage("/about.png");
 			menuImages[2] = aboutImage;
@@ -191,7 +191,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 			case 1:
 				try {
 					g.drawImage(Image.createImage("/front.jpg"), 0, 0, 0);
-				} catch (Exception exception1) {
+				} catch (Exception exception) {
 				}
 				// This is called on every repaint of screen 1. playSound leaves an already started
 				// player running, so the track is not restarted.
