@@ -21,7 +21,7 @@ public final class GameLoop extends Thread {
 				do {
 					synchronized (this) {
 						try {
-							this.yield();
+							Thread.yield();
 						} catch (Exception exception) {
 						}
 					}

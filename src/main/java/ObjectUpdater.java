@@ -14,7 +14,6 @@ public final class ObjectUpdater extends Thread {
 	 * Ticks about every 5 ms. The paddle moves 1 px per tick, and stuck balls follow it.
 	 */
 	public final void run() {
-		System.currentTimeMillis();
 		tickInterval = 5;
 		// lastTime is preset one interval back, so the first tick comes about a millisecond after
 		// start.
@@ -43,7 +42,7 @@ public final class ObjectUpdater extends Thread {
 						world.leftGun = !world.leftGun;
 					}
 
-					if (world.movingLeft == true) {
+					if (world.movingLeft) {
 						world.paddleX--;
 						// The paddle may hang off each edge by half its width minus paddleMargin.
 						// With width 40 and margin 4, the left limit is -16.
@@ -60,7 +59,7 @@ public final class ObjectUpdater extends Thread {
 							}
 						}
 					}
-					if (world.movingRight == true) {
+					if (world.movingRight) {
 						world.paddleX++;
 						if (world.paddleX >= GameWorld.arenaWidth - (world.paddleWidth / 2) - world.paddleMargin) {
 							world.paddleX = GameWorld.arenaWidth - (world.paddleWidth / 2) - world.paddleMargin;
@@ -79,7 +78,7 @@ public final class ObjectUpdater extends Thread {
 			} else
 				synchronized (this) {
 					try {
-						this.yield();
+						Thread.yield();
 					} catch (Exception exception) {
 					}
 				}
