@@ -38,9 +38,10 @@ final class Ball {
 
 	public int fixedY;
 
-	public Ball(int cx, int cy, boolean stuck, int w, int h, int l, int spd, int s) {
-		// Adding spd to the seed gives balls created in the same millisecond different sequences.
-		rnd = new Random(System.currentTimeMillis() + spd);
+	public Ball(int cx, int cy, boolean stuck, int width, int height, int life, int seedOffset, int size) {
+		// Adding seedOffset to the seed gives balls created in the same millisecond different
+		// sequences.
+		rnd = new Random(System.currentTimeMillis() + seedOffset);
 		// set the starting position and direction
 		x = cx;
 		y = cy;
@@ -53,14 +54,14 @@ final class Ball {
 			dy = 1;
 		}
 		speed = randomBelow(8) + 1;
-		size = s;
+		this.size = size;
 		// With 8 fractional bits, x = 10 becomes 2560.
 		fixedX = x << 8;
 		fixedY = y << 8;
-		width = w;
-		height = h;
+		this.width = width;
+		this.height = height;
 		frame = 0;
-		life = l;
+		this.life = life;
 		counter = 0;
 		hp = 100;
 	}
