@@ -29,7 +29,7 @@ final class Ball {
 
 	public int life;
 
-	public int counter; // horizontal offset from the paddle centre while stuck
+	public int paddleOffset; // horizontal offset from the paddle centre while stuck
 
 	public int hp;
 
@@ -62,7 +62,7 @@ final class Ball {
 		this.height = height;
 		frame = 0;
 		this.life = life;
-		counter = 0;
+		paddleOffset = 0;
 		hp = 100;
 	}
 

@@ -174,7 +174,7 @@ public final class GameWorld extends Canvas {
 	private void stick(Ball ball) {
 		ball.stuck = true;
 		ball.dy = 1;
-		ball.counter = ball.x - (paddleX + paddleWidth / 2 - ball.width / 2);
+		ball.paddleOffset = ball.x - (paddleX + paddleWidth / 2 - ball.width / 2);
 		ball.y = paddleY - ball.height;
 		ball.fixedY = ball.y << 8;
 	}

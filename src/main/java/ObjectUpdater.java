@@ -51,10 +51,9 @@ public final class ObjectUpdater extends Thread {
 						}
 						for (int i = 0; i < world.ballCount; i++) {
 							if (world.balls[i].stuck) {
-								// A stuck ball stays centred on the paddle plus its counter
-								// offset. fixedX is resynced so the fixed-point position agrees
-								// with x.
-								world.balls[i].x = (world.paddleX + world.paddleWidth / 2) - (world.balls[i].width / 2) + world.balls[i].counter;
+								// A stuck ball stays centred on the paddle plus its paddleOffset.
+								// fixedX is resynced so the fixed-point position agrees with x.
+								world.balls[i].x = (world.paddleX + world.paddleWidth / 2) - (world.balls[i].width / 2) + world.balls[i].paddleOffset;
 								world.balls[i].fixedX = world.balls[i].x << 8;
 							}
 						}
@@ -66,7 +65,7 @@ public final class ObjectUpdater extends Thread {
 						}
 						for (int i = 0; i < world.ballCount; i++) {
 							if (world.balls[i].stuck) {
-								world.balls[i].x = (world.paddleX + world.paddleWidth / 2) - (world.balls[i].width / 2) + world.balls[i].counter;
+								world.balls[i].x = (world.paddleX + world.paddleWidth / 2) - (world.balls[i].width / 2) + world.balls[i].paddleOffset;
 								world.balls[i].fixedX = world.balls[i].x << 8;
 							}
 						}

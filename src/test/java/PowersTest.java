@@ -50,8 +50,8 @@ public class PowersTest {
 		assertTrue(ball.stuck);
 		world.paused = false;
 		phone.hold(Canvas.LEFT, 100);
-		assertEquals(world.paddleX + world.paddleWidth / 2 - 3 + ball.counter, ball.x);
-		assertTrue(ball.counter < 0);
+		assertEquals(world.paddleX + world.paddleWidth / 2 - 3 + ball.paddleOffset, ball.x);
+		assertTrue(ball.paddleOffset < 0);
 		phone.hold(Canvas.FIRE, 50);
 		assertFalse(ball.stuck);
 	}
