@@ -10,7 +10,7 @@ public final class CrazyBall extends MIDlet {
 	MainCanvas canvas;
 	GameWorld world;
 	GameLoop loopThread;
-	ObjectUpdater bulletThread;
+	ObjectUpdater updaterThread;
 	private String[] soundFiles;
 	private Player[] players;
 	boolean started;
@@ -32,7 +32,7 @@ public final class CrazyBall extends MIDlet {
 	public final void destroyApp(boolean forced) {
 		if (started) {
 			loopThread.running = false;
-			bulletThread.running = false;
+			updaterThread.running = false;
 		}
 		for (int i = 0; i < players.length; i++) {
 			if (players[i] != null) {
@@ -40,7 +40,7 @@ public final class CrazyBall extends MIDlet {
 			}
 		}
 		loopThread = null;
-		bulletThread = null;
+		updaterThread = null;
 		world = null;
 		System.gc();
 	}

@@ -315,10 +315,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 								midlet.loopThread.running = true;
 								midlet.loopThread.start();
 							}
-							midlet.bulletThread = new ObjectUpdater(midlet.world);
-							if (!midlet.bulletThread.running) {
-								midlet.bulletThread.running = true;
-								midlet.bulletThread.start();
+							midlet.updaterThread = new ObjectUpdater(midlet.world);
+							if (!midlet.updaterThread.running) {
+								midlet.updaterThread.running = true;
+								midlet.updaterThread.start();
 							}
 							midlet.started = true;
 						} else {
