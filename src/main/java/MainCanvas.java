@@ -242,13 +242,13 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 } catch(Exception e) {}
                 levelX=14;
                 levelY=80;
-                int row = 1;
+                int cellInRow = 1;
                 GameWorld.refreshUnlocks();
                 // Levels below this index are drawn open and the rest locked. With unlockedCount
                 // 2, levels 0..2 are open and 3..24 locked.
-                int currentLevelIndex = GameWorld.unlockedCount + 1;
+                int firstLocked = GameWorld.unlockedCount + 1;
 	                for(int i=0;i<25;i++){
-	                    if(i<currentLevelIndex)
+	                    if(i<firstLocked)
 	                        g.drawImage( levelSelected,levelX,levelY,0);
 	                    else
 	                        g.drawImage( levelUnselected,levelX,levelY,0);
@@ -263,7 +263,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 	                            blinkFlag=false;
 	                        } else blinkFlag=true;
 	                    }
-	                    if(i >= currentLevelIndex)
+	                    if(i >= firstLocked)
 	                        g.drawImage(lockImage,
 	                                  (levelX+levelUnselected.getWidth())-lockImage.getWidth() ,
 	                                  (levelY+levelUnselected.getHeight())-lockImage.getHeight(),
@@ -271,11 +271,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 	                    // Five cells per row. Cells step by width+2 across and by their height
 	                    // down, with no vertical gap.
 	                    levelX +=  levelUnselected.getWidth() + 2;
-	                    if(row == 5) {
+	                    if(cellInRow == 5) {
 	                        levelX =14;
 	                        levelY += levelUnselected.getHeight() ;
-	                        row =1;
-	                    } else row++;
+	                        cellInRow =1;
+	                    } else cellInRow++;
 	                }
 
                 return;
@@ -444,10 +444,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
 	}
 
-	protected final void keyReleased(int i) {
+	protected final void keyReleased(int code) {
 	}
 
-	protected final void keyRepeated(int i) {
+	protected final void keyRepeated(int code) {
 	}
 
 	protected final void pointerDragged(int x, int y) {
@@ -493,29 +493,29 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 					return;
 				}
 
-	            int cols = -1;
-	            int rows = -1;
+	            int tappedCol = -1;
+	            int tappedRow = -1;
 	            for(int col =0; col < 5; col++) {
 	                // Picks the first column whose right edge reaches x; cells step by width+2.
 	                // With cell width 40, x = 60 gives column 1. A tap left of 14 or beyond every
 	                // column, or above or below every row, picks no level.
 	                if(x >= 14 && x <= 14 + col*(levelUnselected.getWidth()+2) + levelUnselected.getWidth()) {
-	                    cols = col;
+	                    tappedCol = col;
 	                    break;
 	                }
 	            }
 	            for(int row =0; row <5; row++) {
 	                if(y >= 80 && y <= 80 + ((row+1)*levelUnselected.getHeight())) {
-	                    rows = row;
+	                    tappedRow = row;
 	                    break;
 	                }
 	            }
-	            if (cols < 0 || rows < 0) {
+	            if (tappedCol < 0 || tappedRow < 0) {
 	                break;
 	            }
 	            // The index is row-major with five per row.
-	            selectedLevel = cols + (rows * 5);
-	            System.out.println("row : " + rows + " col: " + cols + " currentLevelIndex: " + selectedLevel);
+	            selectedLevel = tappedCol + (tappedRow * 5);
+	            System.out.println("row : " + tappedRow + " col: " + tappedCol + " currentLevelIndex: " + selectedLevel);
 	            midlet.world.keyPressed( -6);
 	            repaint();
 	            break;
@@ -524,7 +524,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 	    }
 	}
 
-	protected final void pointerReleased(int i, int j) {
+	protected final void pointerReleased(int x, int y) {
 		
 	}
 
