@@ -19,15 +19,18 @@ class Phone {
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
-	// Waits until the emulator's event thread has handled everything posted before.
+	// Waits until the emulator's event thread has handled everything posted before, and then what
+	// those events posted in turn, such as the show event of a setCurrent in a key handler.
 	void settle() throws InterruptedException {
-		final boolean[] done = new boolean[1];
+		final int[] runs = new int[1];
 		midlet.display.callSerially(new Runnable() {
 			public void run() {
-				done[0] = true;
+				if (++runs[0] < 2) {
+					midlet.display.callSerially(this);
+				}
 			}
 		});
-		for (int i = 0; i < 500 && !done[0]; i++) {
+		for (int i = 0; i < 500 && runs[0] < 2; i++) {
 			Thread.sleep(10);
 		}
 	}
